@@ -31,6 +31,7 @@ import com.milevex.gamebox.network.OkHttpClientManager;
 import com.milevex.gamebox.ui.GameDetailsActivity;
 import com.milevex.gamebox.ui.GameDetailsLIActivity;
 import com.milevex.gamebox.util.APPUtil;
+import com.milevex.gamebox.util.AndroidVersionUtils;
 import com.milevex.gamebox.util.LogUtils;
 import com.milevex.gamebox.util.MyApplication;
 import com.milevex.gamebox.util.RegisterDialogUtil;
@@ -91,7 +92,7 @@ public class HotGameFragment extends BaseFragment{
         adapter.setOnItemClickListener(new NewGameAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, NewGameResult.ListsBean bean) {
-                if (L){
+                if (AndroidVersionUtils.overLollipop()){
                     GameDetailsLIActivity.startSelf(context,bean.getId());
                 }else {
                     GameDetailsActivity.startSelf(context, bean.getId());

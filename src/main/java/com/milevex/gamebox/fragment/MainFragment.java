@@ -342,7 +342,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         game_rv_new.setLayoutManager(mLayoutManager2);
 
         game_rv_new.setAdapter(recommendAdapter);
-        getData();
     }
 
     private void getNewgameData() {
@@ -473,6 +472,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 mRecommendListData = response;
+                mRecommendData.clear();
+                for (RecommendResult game : response) {
+                    mRecommendData.add(new RecommendedGameBean.Bean(game.getId(), game.getGamename(), game.getPic()));
+                }
                 recommendAdapter = new ShouYeRecommendAdapter(mRecommendData, context);
                 recommendAdapter.setOnItemClickListener(new ShouYeRecommendAdapter.OnItemClickListener() {
                     @Override

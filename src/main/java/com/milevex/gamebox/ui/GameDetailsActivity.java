@@ -239,6 +239,8 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
         imageView.setOnClickListener(this);
         gamedetail_iv_share = (ImageView) findViewById(R.id.gamedetail_iv_share);
         gamedetail_iv_share.setOnClickListener(this);
+        iv_write = (ImageView) findViewById(R.id.gamedetail_iv_comment);
+        iv_write.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_game_details);
         tv1 = (TextView) findViewById(R.id.tv_1);
         tv2 = (TextView) findViewById(R.id.tv_2);

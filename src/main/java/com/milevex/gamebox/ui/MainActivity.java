@@ -36,9 +36,9 @@ import com.milevex.gamebox.R;
 import com.milevex.gamebox.domain.BannerBean;
 import com.milevex.gamebox.domain.RecommendedGameBean;
 import com.milevex.gamebox.domain.UpdateResult;
-import com.milevex.gamebox.fragment.EventFragment;
 import com.milevex.gamebox.fragment.GameFragment;
 import com.milevex.gamebox.fragment.MainFragment;
+import com.milevex.gamebox.fragment.MessageFragment;
 import com.milevex.gamebox.fragment.UserFragment;
 import com.milevex.gamebox.network.NetWork;
 import com.milevex.gamebox.network.OkHttpClientManager;
@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private MainFragment mainFragment;
     private GameFragment gameFragment;
-    private EventFragment eventFragment;
+    private MessageFragment eventFragment;
     private UserFragment userFragment;
 
 
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         mainFragment = new MainFragment();
         gameFragment = new GameFragment();
-        eventFragment = new EventFragment();
+        eventFragment = new MessageFragment();
         userFragment = new UserFragment();
 
         //传值Bundle合集，推荐

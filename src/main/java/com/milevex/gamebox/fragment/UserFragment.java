@@ -1,0 +1,4 @@
+package com.milevex.gamebox.fragment;
+
+public class UserFragment extends BaseFragment {
+}

@@ -1,0 +1,6 @@
+package com.milevex.gamebox.ui;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ServiceActivity extends AppCompatActivity {
+}

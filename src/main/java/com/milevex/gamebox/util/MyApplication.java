@@ -1,0 +1,29 @@
+package com.milevex.gamebox.util;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+/**
+ * 应用全局状态
+ */
+public class MyApplication extends Application {
+    /** 设备号；未授权读取设备信息时为 "0000" */
+    public static String imei;
+    /** 机型：安卓 */
+    public static String phoneType = "android";
+    /** 登录用户的 id */
+    public static String id = "";
+    public static boolean isLogined = false;
+    /** 正在下载的游戏 id，没有下载时为 "" */
+    public static String downloadGameId = "";
+    public static int download_status = -1;
+    /** 正在下载的游戏的详情页监听进度 */
+    public static DownloadUtils.DownloadNotifyProgressListener mDownloadNotifyListener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+    }
+}
