@@ -246,7 +246,8 @@ public class GameBoxServer {
         }
         File apk = new File(apkDir, packageName + "-" + version + ".apk");
         if (!apk.exists()) {
-            File manifest = new File(apkDir, packageName + ".xml");
+            File manifest = new File(new File(apkDir, packageName), "AndroidManifest.xml");
+            manifest.getParentFile().mkdirs();
             Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                     + packageName + "\" android:versionCode=\"" + version + "\" android:versionName=\"" + version + "\">"
                     + "<application android:label=\"" + label + "\"/></manifest>").getBytes(StandardCharsets.UTF_8));
