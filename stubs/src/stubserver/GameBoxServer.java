@@ -138,7 +138,7 @@ public class GameBoxServer {
     /**
      * One page (from 1) of the games flagged kind ("hot" or "new"), page_size a page.
      */
-    JsonObject page(String kind, String pageParam) {
+    private JsonObject page(String kind, String pageParam) {
         JsonArray all = new JsonArray();
         for (JsonElement game : data.getAsJsonArray("games")) {
             JsonObject g = game.getAsJsonObject();
@@ -186,7 +186,7 @@ public class GameBoxServer {
         return list;
     }
 
-    JsonObject detail(String gid) {
+    private JsonObject detail(String gid) {
         JsonObject g = game(gid);
         if (g == null) {
             return answer("-1", "游戏不存在");
@@ -201,7 +201,7 @@ public class GameBoxServer {
         return answer;
     }
 
-    JsonObject download(String gid) {
+    private JsonObject download(String gid) {
         JsonObject g = game(gid);
         if (g == null) {
             return answer("-1", "游戏不存在");

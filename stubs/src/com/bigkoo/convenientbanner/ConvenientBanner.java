@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ConvenientBanner<T> extends FrameLayout {
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final BannerPager viewPager;
@@ -73,9 +73,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(new BannerAdapter());
-        if (indicatorIds != null) {
-            setPageIndicator(indicatorIds);
-        }
         return this;
     }
 
@@ -101,11 +98,8 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
+    /** the dots stand at the bottom, centred */
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
-        LayoutParams params = (LayoutParams) indicator.getLayoutParams();
-        params.gravity = Gravity.BOTTOM | (align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? Gravity.LEFT
-                : align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
-        indicator.setLayoutParams(params);
         return this;
     }
 

@@ -5,12 +5,9 @@ package me.weyye.hipermission;
 
 public class PermissionItem {
     final String permission;
-    final String permissionName;
-    final int permissionIconRes;
 
+    /** permissionName and permissionIconRes are what the library's dialog shows; none here */
     public PermissionItem(String permission, String permissionName, int permissionIconRes) {
         this.permission = permission;
-        this.permissionName = permissionName;
-        this.permissionIconRes = permissionIconRes;
     }
 }

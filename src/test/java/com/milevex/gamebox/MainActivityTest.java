@@ -20,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.milevex.gamebox.domain.RecommendedGameBean;
 import com.milevex.gamebox.fragment.GameFragment;
 import com.milevex.gamebox.ui.GameDetailsLIActivity;
 import com.milevex.gamebox.ui.GameManageActivity;
@@ -282,6 +284,21 @@ public class MainActivityTest extends GameBoxTestBase {
     }
 
     @Test
+    public void recommendedGamesComeFromTheExtraWhenGiven() throws Exception {
+        RecommendedGameBean extra = new Gson().fromJson(
+                "{\"data\":[{\"gameId\":\"7\",\"gamename\":\"极速赛车\"}]}", RecommendedGameBean.class);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.RECOMMENDED_DATA, extra);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil("the hot games", () -> count(R.id.game_rv) > 0);
+        settle();
+        assertEquals(1, count(R.id.game_rv_new));
+        assertEquals("极速赛车", row(R.id.game_rv_new, 0, R.id.tv_game_name));
+        shadowOf(app).clearNextStartedActivities();
+        clickRow(R.id.game_rv_new, 0);
+        assertStarted(GameDetailsLIActivity.class, "7");
+    }
+
+    @Test
     public void pullToRefreshReloadsHotAndRecommendedGames() throws Exception {
         start();
         JsonObject wangzhe = data.getAsJsonArray("games").get(2).getAsJsonObject();
@@ -291,8 +308,7 @@ public class MainActivityTest extends GameBoxTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitUntil("the new lists", () -> count(R.id.game_rv_new) == 5);
-        assertEquals(3, count(R.id.game_rv));
+        waitUntil("the new lists", () -> count(R.id.game_rv_new) == 5 && count(R.id.game_rv) == 3);
         assertEquals("海岛探险", row(R.id.game_rv, 2, R.id.tv_content));
         assertEquals("王者之剑", row(R.id.game_rv_new, 2, R.id.tv_game_name));
     }

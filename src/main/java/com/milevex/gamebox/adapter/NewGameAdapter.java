@@ -20,13 +20,11 @@ import java.util.List;
 public class NewGameAdapter extends RecyclerView.Adapter<NewGameAdapter.ViewHolder> {
     private final Context context;
     private final List<NewGameResult.ListsBean> datas;
-    private final int type;
     private OnItemClickListener onItemClickListener;
 
     public NewGameAdapter(Context context, List<NewGameResult.ListsBean> datas, int type) {
         this.context = context;
         this.datas = datas;
-        this.type = type;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
