@@ -78,8 +78,7 @@ public class OkHttpClientManager {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    String json = response.body().string();
-                    final Object result = callback.mType == String.class ? json : mGson.fromJson(json, callback.mType);
+                    final Object result = mGson.fromJson(response.body().string(), callback.mType);
                     mDelivery.post(new Runnable() {
                         @Override
                         public void run() {
