@@ -2,6 +2,7 @@ package com.milevex.gamebox;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.milevex.gamebox.network.HttpUrl;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,13 @@ public abstract class GameBoxTestBase {
             Thread.sleep(5);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** the finger pulls the list down and lets go: the layout calls its refresh listener */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** lets answers that are under way arrive */

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -74,12 +73,6 @@ public class GameCentreTest extends GameBoxTestBase {
         setScrollState.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    private static void pull(Fragment page) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.refresh_layout))).onRefresh();
-    }
-
     /** page 1, then the next pages as the end is reached, then no more; a pull starts again */
     private void pagesThrough(Fragment page, String firstOfPage2, String lastGame) throws Exception {
         RecyclerView rv = list(page);
@@ -99,7 +92,7 @@ public class GameCentreTest extends GameBoxTestBase {
         settle();
         assertEquals(5, rv.getAdapter().getItemCount());
 
-        pull(page);
+        pullToRefresh((SwipeRefreshLayout) page.getView().findViewById(R.id.refresh_layout));
         waitUntil("page 1 again", () -> rv.getAdapter().getItemCount() == 3);
         settle();
         assertEquals(3, rv.getAdapter().getItemCount());

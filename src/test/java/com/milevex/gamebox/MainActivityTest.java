@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -304,10 +303,7 @@ public class MainActivityTest extends GameBoxTestBase {
         JsonObject wangzhe = data.getAsJsonArray("games").get(2).getAsJsonObject();
         wangzhe.addProperty("hot", false);
         wangzhe.addProperty("recommend", true);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
         waitUntil("the new lists", () -> count(R.id.game_rv_new) == 5 && count(R.id.game_rv) == 3);
         assertEquals("海岛探险", row(R.id.game_rv, 2, R.id.tv_content));
         assertEquals("王者之剑", row(R.id.game_rv_new, 2, R.id.tv_game_name));
