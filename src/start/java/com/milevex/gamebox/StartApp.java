@@ -44,7 +44,7 @@ public class StartApp {
     public void start() throws Exception {
         File dir = new File("stubs/server");
         GameBoxServer server = new GameBoxServer(GameBoxServer.load(new File(dir, "data.json")), new File(dir, "picture.png"));
-        HttpUrl.URL_RELEASE = server.start(Integer.getInteger("gamebox.port", 0));
+        HttpUrl.URL_RELEASE = server.start(0);
         System.out.println("server stand-in: " + HttpUrl.URL_RELEASE);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -36,11 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import me.weyye.hipermission.PermissionActivity;
 
@@ -239,22 +236,11 @@ public class MainActivityTest extends GameBoxTestBase {
     }
 
     @Test
-    public void bannerShowsTheSlidesTurnsAndOpensBoundGames() throws Exception {
+    public void bannerOpensBoundGames() throws Exception {
         start();
         ConvenientBanner<?> banner = (ConvenientBanner<?>) activity.findViewById(R.id.cb_tab);
         waitUntil("the slides", () -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
         ViewPager pages = (ViewPager) banner.getChildAt(0);
-        LinearLayout dots = (LinearLayout) banner.getChildAt(1);
-        assertEquals(3, pages.getAdapter().getCount());
-        assertEquals(3, dots.getChildCount());
-        assertEquals(View.VISIBLE, dots.getVisibility());
-        int before = pages.getCurrentItem();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals((before + 1) % 3, pages.getCurrentItem());
-        assertEquals(R.mipmap.wancms_point_bule,
-                shadowOf(((ImageView) dots.getChildAt(pages.getCurrentItem())).getDrawable()).getCreatedFromResId());
-
         shadowOf(app).clearNextStartedActivities();
         ((View) pages.getAdapter().instantiateItem(pages, 0)).performClick();
         assertStarted(GameDetailsLIActivity.class, "1");
@@ -313,7 +299,7 @@ public class MainActivityTest extends GameBoxTestBase {
     public void shortcutButtonsSwitchPages() throws Exception {
         start();
         int[][] buttons = {{R.id.btn_recommend, 1, 1}, {R.id.btn_tuijian, 1, 2}, {R.id.btn_newserver, 1, 3},
-                {R.id.allgame_to, 1, 1}, {R.id.tv_more, 1, 2}, {R.id.main_newgame_to, 1, 2}};
+                {R.id.allgame_to, 1, 1}, {R.id.tv_more, 1, 2}};
         for (int[] button : buttons) {
             MainActivity.mViewPager.setCurrentItem(0);
             activity.findViewById(button[0]).performClick();

@@ -1,7 +1,7 @@
 package com.milevex.gamebox.domain;
 
 /**
- * 游戏下载地址：a 为 "-1" 表示拒绝（b 是原因），否则 c 是 apk 的地址
+ * 游戏下载地址：a为"-1"表示拒绝（b是原因），否则c是apk的地址
  */
 public class NewDownloadBean {
     private String a;

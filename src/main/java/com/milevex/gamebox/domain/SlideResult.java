@@ -1,7 +1,7 @@
 package com.milevex.gamebox.domain;
 
 /**
- * 首页轮播图；gid 为 null 或 "0" 表示未绑定游戏
+ * 首页轮播图；gid为null或"0"表示未绑定游戏
  */
 public class SlideResult {
     private String slide_pic;

@@ -1,7 +1,7 @@
 package com.milevex.gamebox.domain;
 
 /**
- * 版本更新：a 为 "1" 时 c 是最新版本
+ * 版本更新：a为"1"时c是最新版本
  */
 public class UpdateResult {
     private String a;

@@ -3,7 +3,7 @@ package com.milevex.gamebox.fragment;
 import android.os.Bundle;
 
 /**
- * 资讯中心的一页，type 为 1..4
+ * 资讯中心的一页，type为1..4
  */
 public class MessageChildFragment extends BaseFragment {
 

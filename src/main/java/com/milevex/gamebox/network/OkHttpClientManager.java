@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 /**
- * okhttp 封装：异步请求，结果按回调的泛型类型解析 JSON，并在主线程回调
+ * okhttp封装：异步请求，结果按回调的泛型类型解析JSON，并在主线程回调
  */
 public class OkHttpClientManager {
     private static OkHttpClientManager mInstance;

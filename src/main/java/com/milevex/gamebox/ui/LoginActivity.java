@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 登录：账号和密码交给服务器，成功后记下登录状态和用户 id
+ * 登录：账号和密码交给服务器，成功后记下登录状态和用户id
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText et_account;

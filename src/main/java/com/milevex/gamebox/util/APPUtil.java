@@ -21,7 +21,7 @@ import java.io.File;
 public class APPUtil {
 
     /**
-     * 渠道号：清单里 application 的 meta-data AGENT_ID
+     * 渠道号：清单里application的meta-data AGENT_ID
      */
     public static String getAgentId(Context context) {
         try {
@@ -41,7 +41,7 @@ public class APPUtil {
     }
 
     /**
-     * 交给系统安装器安装 apk
+     * 交给系统安装器安装apk
      */
     public static void installApk(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -58,14 +58,14 @@ public class APPUtil {
     }
 
     /**
-     * 下载目录里有没有 name.apk
+     * 下载目录里有没有name.apk
      */
     public static boolean isApkExit(String name) {
         return isApkDownload(name, getAndroidDownloadPath());
     }
 
     /**
-     * name 是已安装应用的包名或名称
+     * name是已安装应用的包名或名称
      */
     public static boolean checkAppIsInstall(Context context, String name) {
         return findInstalledPackage(context, name) != null;
@@ -80,14 +80,14 @@ public class APPUtil {
     }
 
     /**
-     * 系统能否读出这个 apk
+     * 系统能否读出这个apk
      */
     public static boolean isApkUsable(Context context, String path) {
         return new File(path).isFile() && context.getPackageManager().getPackageArchiveInfo(path, 0) != null;
     }
 
     /**
-     * 启动已安装的应用，name 是包名或名称
+     * 启动已安装的应用，name是包名或名称
      */
     public static void openOtherApp(Context context, String name) {
         String packageName = findInstalledPackage(context, name);

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class AndroidVersionUtils {
     /**
-     * 是否为 5.0 及以上
+     * 是否为5.0及以上
      */
     public static boolean overLollipop() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 /**
- * 用系统的 DownloadManager 下载新版本的安装包
+ * 用系统的DownloadManager下载新版本的安装包
  */
 public class DownloadManagerUtil {
     private static DownloadManagerUtil instance;
@@ -19,7 +19,7 @@ public class DownloadManagerUtil {
     }
 
     /**
-     * 下载到 Downloads/游戏盒子.apk
+     * 下载到Downloads/游戏盒子.apk
      */
     public long downloadAPK(String url, Context context) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

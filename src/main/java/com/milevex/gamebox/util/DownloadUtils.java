@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载游戏的 apk 到 Downloads/游戏名.apk，在主线程报告进度
+ * 下载游戏的apk到Downloads/游戏名.apk，在主线程报告进度
  */
 public class DownloadUtils {
     public static final int DOWNLOADING = 1;

@@ -1,18 +1,17 @@
 package com.milevex.gamebox.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 公共下载目录里的 apk
+ * 公共下载目录里的apk
  */
 public class StorageApkUtil {
     /**
-     * 下载目录里有没有 name.apk
+     * 下载目录里有没有name.apk
      */
     public static boolean isApkExit(String name) {
         return APPUtil.isApkExit(name);
@@ -25,7 +24,7 @@ public class StorageApkUtil {
     }
 
     /**
-     * 下载目录里所有 apk 的名字（不带 .apk）
+     * 下载目录里所有apk的名字（不带.apk）
      */
     public static List<String> getFileName() {
         List<String> names = new ArrayList<>();

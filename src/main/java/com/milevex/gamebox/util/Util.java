@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 public class Util {
     /**
-     * 跳转到 cls 页面
+     * 跳转到cls页面
      */
     public static void skip(Context context, Class<?> cls) {
         context.startActivity(new Intent(context, cls));

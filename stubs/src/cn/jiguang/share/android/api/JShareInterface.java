@@ -14,7 +14,7 @@ public class JShareInterface {
     public static void share(String platName, ShareParams params, PlatActionListener listener) {
         Log.i("JShare", "share to " + platName + ": " + params);
         if (listener != null) {
-            listener.onComplete(new Platform(platName), ACTION_SHARE, new HashMap<String, Object>());
+            listener.onComplete(new Platform(), ACTION_SHARE, new HashMap<String, Object>());
         }
     }
 }

@@ -4,13 +4,4 @@
 package cn.jiguang.share.android.api;
 
 public class Platform {
-    private final String name;
-
-    public Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
