@@ -14,6 +14,7 @@ import com.milevex.gamebox.fragment.HotGameFragment;
 import com.milevex.gamebox.fragment.MessageChildFragment;
 import com.milevex.gamebox.fragment.MessageFragment;
 import com.milevex.gamebox.fragment.NewGameFragment;
+import com.milevex.gamebox.network.HttpUrl;
 import com.milevex.gamebox.ui.GameDetailsLIActivity;
 import com.milevex.gamebox.ui.MainActivity;
 import com.milevex.gamebox.util.RegisterDialogUtil;
@@ -73,9 +74,13 @@ public class GameCentreTest extends GameBoxTestBase {
         setScrollState.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    /** page 1, then the next pages as the end is reached, then no more; a pull starts again */
-    private void pagesThrough(Fragment page, String firstOfPage2, String lastGame) throws Exception {
+    /**
+     * page 1, then the next pages as the end is reached, then no more; a pull that fails ends and
+     * keeps the list, one that is answered starts again; a page that fails comes on the next try
+     */
+    private void pagesThrough(Fragment page, String thirdGame, String firstOfPage2, String lastGame) throws Exception {
         RecyclerView rv = list(page);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.refresh_layout);
         waitUntil("page 1", () -> rv.getAdapter().getItemCount() == 3);
         rv.scrollToPosition(2);
         list(page);
@@ -92,10 +97,29 @@ public class GameCentreTest extends GameBoxTestBase {
         settle();
         assertEquals(5, rv.getAdapter().getItemCount());
 
-        pullToRefresh((SwipeRefreshLayout) page.getView().findViewById(R.id.refresh_layout));
+        HttpUrl.URL_RELEASE = server.baseUrl() + "down/";
+        refresh.setRefreshing(true);
+        pullToRefresh(refresh);
+        waitUntil("the failed refresh", () -> !refresh.isRefreshing());
+        assertEquals(5, rv.getAdapter().getItemCount());
+        HttpUrl.URL_RELEASE = server.baseUrl();
+        pullToRefresh(refresh);
         waitUntil("page 1 again", () -> rv.getAdapter().getItemCount() == 3);
         settle();
         assertEquals(3, rv.getAdapter().getItemCount());
+
+        data.addProperty("page_size", 2);
+        pullToRefresh(refresh);
+        waitUntil("2 a page", () -> rv.getAdapter().getItemCount() == 2);
+        rv.scrollToPosition(1);
+        list(page);
+        HttpUrl.URL_RELEASE = server.baseUrl() + "down/";
+        scrollToEnd(rv);
+        waitUntil("the failed page 2", () -> !RegisterDialogUtil.isShowing());
+        HttpUrl.URL_RELEASE = server.baseUrl();
+        scrollToEnd(rv);
+        waitUntil("page 2 on the next try", () -> rv.getAdapter().getItemCount() == 4);
+        assertEquals(thirdGame, name(list(page), 2));
 
         shadowOf(app).clearNextStartedActivities();
         list(page).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -128,12 +152,12 @@ public class GameCentreTest extends GameBoxTestBase {
 
     @Test
     public void hotGamesPageThroughTheServersHotGames() throws Exception {
-        pagesThrough(fragment(HotGameFragment.class), "海岛探险", "武林争霸");
+        pagesThrough(fragment(HotGameFragment.class), "王者之剑", "海岛探险", "武林争霸");
     }
 
     @Test
     public void newGamesPageThroughTheServersNewGames() throws Exception {
-        pagesThrough(fragment(NewGameFragment.class), "极速赛车", "星际远征");
+        pagesThrough(fragment(NewGameFragment.class), "萌宠乐园", "极速赛车", "星际远征");
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.milevex.gamebox.network.HttpUrl;
 import com.milevex.gamebox.ui.GameDetailsActivity;
 import com.milevex.gamebox.ui.GameDetailsLIActivity;
 import com.milevex.gamebox.ui.LoginActivity;
@@ -172,6 +173,25 @@ public class GameDetailsTest extends GameBoxTestBase {
             refused.findViewById(R.id.btn_download).performClick();
             waitUntil("the refusal", () -> "该游戏暂未开放下载".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void withoutTheGamesDetailsTheButtonDownloadsNothing() throws Exception {
+        MyApplication.isLogined = true;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity unknown = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("gid", "99")).setup().get();
+            HttpUrl.URL_RELEASE = server.baseUrl() + "down/";
+            Activity unanswered = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("gid", "2")).setup().get();
+            settle();
+            HttpUrl.URL_RELEASE = server.baseUrl();
+            for (Activity activity : Arrays.asList(unknown, unanswered)) {
+                assertEquals("", ((TextView) activity.findViewById(R.id.navigation_title)).getText().toString());
+                activity.findViewById(R.id.btn_download).performClick();
+            }
+            settle();
+            assertEquals("", MyApplication.downloadGameId);
         }
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.milevex.gamebox.domain.RecommendedGameBean;
 import com.milevex.gamebox.fragment.GameFragment;
+import com.milevex.gamebox.network.HttpUrl;
 import com.milevex.gamebox.ui.GameDetailsLIActivity;
 import com.milevex.gamebox.ui.GameManageActivity;
 import com.milevex.gamebox.ui.MainActivity;
@@ -293,6 +294,18 @@ public class MainActivityTest extends GameBoxTestBase {
         waitUntil("the new lists", () -> count(R.id.game_rv_new) == 5 && count(R.id.game_rv) == 3);
         assertEquals("海岛探险", row(R.id.game_rv, 2, R.id.tv_content));
         assertEquals("王者之剑", row(R.id.game_rv_new, 2, R.id.tv_game_name));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheHotGamesAndStops() throws Exception {
+        start();
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        HttpUrl.URL_RELEASE = server.baseUrl() + "down/";
+        layout.setRefreshing(true);
+        pullToRefresh(layout);
+        assertEquals("the shown rows keep their data", 3, count(R.id.game_rv));
+        waitUntil("the failed refresh", () -> !layout.isRefreshing());
+        assertEquals("王者之剑", row(R.id.game_rv, 2, R.id.tv_content));
     }
 
     @Test

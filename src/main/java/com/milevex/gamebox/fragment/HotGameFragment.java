@@ -161,6 +161,11 @@ public class HotGameFragment extends BaseFragment{
         NetWork.getInstance().requestHotGameUrl(MyApplication.phoneType, APPUtil.getAgentId(context), MyApplication.imei, pagecode, new OkHttpClientManager.ResultCallback<NewGameResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                RegisterDialogUtil.dismissDialog();
+                swipeRefreshLayout.setRefreshing(false);
+                if (pagecode > 1) {
+                    HotGameFragment.this.pagecode = pagecode - 1;
+                }
             }
             @Override
             public void onResponse(NewGameResult response) {
@@ -240,6 +245,7 @@ public class HotGameFragment extends BaseFragment{
                             // At most one poller thread is started while downloadThread is
                             // non-null. The clicked row's view is stored with it.
                             if (downloadThread == null) {
+                                running = true;
                                 downloadThread = new Thread(progressPoller);
                                 downloadThread.start();
                                 HotGameFragment.this.view=view;
@@ -328,6 +334,9 @@ public class HotGameFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (downloadmanager == null) {
+                return;
+            }
             downloadPercent=queryDownloadStatus();
             adapter.notifyItemChanged(positionItem);
         }

@@ -148,6 +148,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (downloadmanager == null) {
+                return;
+            }
             downloadPercent = queryDownloadStatus();
             mHotGameAdapter.notifyItemChanged(positionItem);
             if (HttpUrl.isDebug){
@@ -425,11 +428,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 获取热门游戏
      */
     private void getHotGameData(final int page) {
-        mHotGamedatas.clear();
         NetWork.getInstance().requestHotGameUrl(MyApplication.phoneType, APPUtil.getAgentId(context), MyApplication.imei, page, new OkHttpClientManager.ResultCallback<NewGameResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -437,6 +439,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if (response == null){
                     return;
                 }
+                mHotGamedatas.clear();
                 for (int i = 0; i < response.getLists().size(); i++) {
                     mHotGamedatas.add(response.getLists().get(i));
                 }
@@ -456,7 +459,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         NetWork.getInstance().requestRecommendUrl(MyApplication.phoneType, APPUtil.getAgentId(context), MyApplication.imei, 1, new OkHttpClientManager.ResultCallback<List<RecommendResult>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                RegisterDialogUtil.dismissDialog();
             }
 
             @Override
@@ -616,6 +619,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             .ACTION_DOWNLOAD_COMPLETE));
                     isRegister = true;
                     if (downloadThread == null) {
+                        running = true;
                         downloadThread = new Thread(downloadStatusPoller);
                         downloadThread.start();
                         view1 = rootView;
@@ -692,6 +696,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             .ACTION_DOWNLOAD_COMPLETE));
                     isRegister = true;
                     if (downloadThread == null) {
+                        running = true;
                         downloadThread = new Thread(downloadStatusPoller);
                         downloadThread.start();
                         view1 = rootView;
@@ -743,6 +748,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     Log.v("tag", "STATUS_FAILED");
                     downloadmanager.remove(lastDownloadId);
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return percent;
     }

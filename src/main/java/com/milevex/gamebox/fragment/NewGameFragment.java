@@ -121,8 +121,8 @@ public class NewGameFragment extends BaseFragment{
                 // visible.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == adapter.getItemCount()) {
-                    // pagecode advances even when isDataOver is set. Only a refresh resets it to 1
-                    // and clears isDataOver.
+                    // pagecode advances even when isDataOver is set, and steps back when this
+                    // request fails. A refresh resets it to 1 and clears isDataOver.
                     pagecode +=1;
                     swipeRefreshLayout.setRefreshing(false);
                     LogUtils.e("onScrollStateChanged刷新");
@@ -166,6 +166,11 @@ public class NewGameFragment extends BaseFragment{
 
             @Override
             public void onError(Request request, Exception e) {
+                RegisterDialogUtil.dismissDialog();
+                swipeRefreshLayout.setRefreshing(false);
+                if (pagecode > 1) {
+                    NewGameFragment.this.pagecode = pagecode - 1;
+                }
             }
 
             @Override
@@ -256,6 +261,7 @@ public class NewGameFragment extends BaseFragment{
                     isRegister = true;
                     // At most one poller thread is started while downloadThread is non-null.
                     if (downloadThread ==null){
+                        running = true;
                         downloadThread = new Thread(downloadPoller);
                         downloadThread.start();
                         NewGameFragment.this.view = view;
@@ -297,6 +303,9 @@ public class NewGameFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (downloadmanager == null) {
+                return;
+            }
             downloadPercent=queryDownloadStatus();
             adapter.notifyItemChanged(positionItem);
         }
@@ -347,6 +356,9 @@ public class NewGameFragment extends BaseFragment{
 
             }
 
+        }
+        if (c != null) {
+            c.close();
         }
         return percentage;
     }

@@ -136,7 +136,7 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void onResponse(GameDetail detail) {
-                if (detail == null) {
+                if (detail == null || detail.getC() == null) {
                     return;
                 }
                 datas = detail;
@@ -599,6 +599,9 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
     }
 
     private void downloadApk() {
+        if (datas == null) {
+            return;
+        }
         NetWork.getInstance().requestDownLoadUriNew(datas.getC().getId(), APPUtil.getAgentId(context), new OkHttpClientManager.ResultCallback<NewDownloadBean>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -683,6 +686,14 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
         if (resultCode == 200) {
             finish();
             return;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MyApplication.downloadGameId.equals(gid)) {
+            MyApplication.mDownloadNotifyListener = null;
         }
     }
 

@@ -168,7 +168,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onResponse(GameDetail gameDetail) {
-                if (gameDetail == null) {
+                if (gameDetail == null || gameDetail.getC() == null) {
                     return;
                 }
                 datas = gameDetail;
@@ -713,6 +713,9 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
     }
 
     private void downloadApk(){
+        if (datas == null) {
+            return;
+        }
         NetWork.getInstance().requestDownLoadUriNew(datas.getC().getId(), APPUtil.getAgentId(context), new OkHttpClientManager.ResultCallback<NewDownloadBean>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -792,6 +795,14 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MyApplication.downloadGameId.equals(gid)) {
+            MyApplication.mDownloadNotifyListener = null;
         }
     }
 
