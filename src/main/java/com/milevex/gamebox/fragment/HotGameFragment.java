@@ -56,7 +56,7 @@ public class HotGameFragment extends BaseFragment{
     private DownloadManager downloadmanager = null;
     private String type="re";
     private long lastDownloadId = 0;
-    boolean isCompelete=false;
+    boolean isComplete=false;
     public static String gid="";
     boolean isRegister=false;
     private int pagecode=1;
@@ -200,17 +200,17 @@ public class HotGameFragment extends BaseFragment{
 
     }
     /**
-     * potion is an index into datas. The row's tv_content text is checked first to see whether the
+     * position is an index into datas. The row's tv_content text is checked first to see whether the
      * APK is already present.
      */
-    private void downloadAPK(final View view, final int potion) {
+    private void downloadAPK(final View view, final int position) {
          downloadmanager=(DownloadManager) context. getSystemService(context.DOWNLOAD_SERVICE);
         TextView tv = (TextView) view.findViewById(R.id.tv_content);
-        String h5url4Apk = tv.getText().toString();
-        if (APPUtil.isApkExit(h5url4Apk)){
+        String gamename = tv.getText().toString();
+        if (APPUtil.isApkExist(gamename)){
             Toast.makeText(context, "安装包已经存在,请到下载管理里启动游戏", Toast.LENGTH_SHORT).show();
         }else {
-            NetWork.getInstance().requestDownLoadUriNew(datas.get(potion).getId(), APPUtil.getAgentId(context), new OkHttpClientManager.ResultCallback<NewDownloadBean>() {
+            NetWork.getInstance().requestDownLoadUriNew(datas.get(position).getId(), APPUtil.getAgentId(context), new OkHttpClientManager.ResultCallback<NewDownloadBean>() {
                 @Override
                 public void onError(Request request, Exception e) {
 
@@ -223,8 +223,8 @@ public class HotGameFragment extends BaseFragment{
                     }else {
                         // A null or empty B counts as no download address.
                         if (response.getB()!=null&&!response.getB().equals("")){
-                            gid=datas.get(potion).getId();
-                            positionItem=potion;
+                            gid=datas.get(position).getId();
+                            positionItem=position;
                             Uri uri=Uri.parse(response.getB());
                             // Makes sure the public Downloads directory exists before it is used
                             // as the destination.
@@ -266,7 +266,7 @@ public class HotGameFragment extends BaseFragment{
      * DownloadManager here.
      */
     private double queryDownloadStatus() {
-        double faction=0.00;
+        double fraction=0.00;
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(lastDownloadId);
         Cursor c = downloadmanager.query(query);
@@ -274,13 +274,13 @@ public class HotGameFragment extends BaseFragment{
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
             int titleColumn=c.getColumnIndex(DownloadManager.COLUMN_TITLE);
-            int totoalColumn=c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            int totalColumn=c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int currentColumn=c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
                 String title=c.getString(titleColumn);
-                int total=c.getInt(totoalColumn);
+                int total=c.getInt(totalColumn);
                 int current=c.getInt(currentColumn);
-            faction=(double) current / total;
+            fraction=(double) current / total;
             LogUtils.e(title+"\n"+"Downloaded" + " " + current+" / " + total);
             // PAUSED and PENDING deliberately have no break, so they fall through to the RUNNING
             // case; only SUCCESSFUL and FAILED change state.
@@ -294,7 +294,7 @@ public class HotGameFragment extends BaseFragment{
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Log.v("tag", "下载完成");
-                    isCompelete=true;
+                    isComplete=true;
                     break;
                 case DownloadManager.STATUS_FAILED:
                     Log.v("tag", "STATUS_FAILED");
@@ -305,7 +305,7 @@ public class HotGameFragment extends BaseFragment{
         if (c != null) {
             c.close();
         }
-        return faction;
+        return fraction;
     }
     private Thread downloadThread = null;
     private boolean running = true;

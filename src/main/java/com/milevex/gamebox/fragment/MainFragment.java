@@ -118,7 +118,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private long lastDownloadId = 0;
     private DownloadManager downloadmanager = null;
 
-    boolean isCompelete = false;
+    boolean isComplete = false;
     private View view1 = null;
     private Thread downloadThread = null;
 
@@ -559,7 +559,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     private void downloadAllAPK(final View rootView, final int position) {
         downloadmanager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        boolean apkIsExist = APPUtil.isApkExit(((TextView) rootView.findViewById(R.id.tv_content)).getText()
+        boolean apkIsExist = APPUtil.isApkExist(((TextView) rootView.findViewById(R.id.tv_content)).getText()
                 .toString());
         if (apkIsExist) {
             Toast.makeText(context, "安装包已经存在,请到下载管理里启动游戏", Toast.LENGTH_SHORT).show();
@@ -584,7 +584,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     MainFragment.isHotGame = true;
                     positionItem = position;
                     MainFragment.gid = mHotGamedatas.get(position).getId();
-                    Uri grantPackageUri = Uri.parse(response.getB());
+                    Uri downloadUri = Uri.parse(response.getB());
 
                     //判断SD卡如果没有文件夹则创建
                     try {
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     DownloadManager.Request request = new DownloadManager
-                            .Request(grantPackageUri);
+                            .Request(downloadUri);
                     //设置允许使用的网络类型，这里是移动网络和wifi都可以
                     request.setAllowedNetworkTypes(DownloadManager
                             .Request.NETWORK_MOBILE |
@@ -638,7 +638,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     private void downloadRecommendAPK(final View rootView, final int position) {
         downloadmanager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        boolean apkIsExist = APPUtil.isApkExit(((TextView) rootView.findViewById(R.id.tv_game_name)).getText()
+        boolean apkIsExist = APPUtil.isApkExist(((TextView) rootView.findViewById(R.id.tv_game_name)).getText()
                 .toString());
         if (apkIsExist) {
             Toast.makeText(context, "安装包已经存在,请到下载管理里启动游戏", Toast.LENGTH_SHORT).show();
@@ -671,10 +671,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     MainFragment.isHotGame = false;
                     positionItem = position;
                     MainFragment.gid = mRecommendListData.get(position).getId();
-                    Uri grantPackageUri = Uri.parse(response.getB());
+                    Uri downloadUri = Uri.parse(response.getB());
 
                     DownloadManager.Request request = new DownloadManager
-                            .Request(grantPackageUri);
+                            .Request(downloadUri);
                     //设置允许使用的网络类型，这里是移动网络和wifi都可以
                     request.setAllowedNetworkTypes(DownloadManager
                             .Request.NETWORK_MOBILE |
@@ -742,7 +742,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
                     Log.v("tag", "下载完成");
-                    isCompelete = true;
+                    isComplete = true;
                     break;
                 case DownloadManager.STATUS_FAILED:
                     Log.v("tag", "STATUS_FAILED");

@@ -62,7 +62,7 @@ public class NewGameFragment extends BaseFragment{
      */
     public static String gid = "";
     public int positionItem;
-  boolean isCompelete=false;
+  boolean isComplete=false;
     public static Double downloadPercent =0.0;
   boolean isRegister = false;
     private int pagecode = 1;
@@ -214,7 +214,7 @@ public class NewGameFragment extends BaseFragment{
         // The game name comes from the row's tv_content view. If a matching apk already exists,
         // nothing is requested.
         String gamename = ((TextView) view.findViewById(R.id.tv_content)).getText().toString();
-        if (APPUtil.isApkExit(gamename)) {
+        if (APPUtil.isApkExist(gamename)) {
             Toast.makeText(context, "安装包已经存在,请到下载管理里启动游戏", Toast.LENGTH_SHORT).show();
         } else {
             NetWork.getInstance().requestDownLoadUriNew(datas.get(position).getId(), APPUtil
@@ -351,7 +351,7 @@ public class NewGameFragment extends BaseFragment{
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Log.v("tag","下载完成");
-                    isCompelete=true;
+                    isComplete=true;
                     break;
 
             }

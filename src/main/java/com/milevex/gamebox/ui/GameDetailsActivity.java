@@ -76,7 +76,7 @@ import me.weyye.hipermission.PermissionItem;
 
 public class GameDetailsActivity extends FragmentActivity implements View.OnClickListener {
     private TextView game_details_tv;
-    private ImageView gamedetail_bakcground;//背景图片1
+    private ImageView gamedetail_background;//背景图片1
     private ImageView gamedetail_iv_share;
     private ImageView iv_write;
     private ImageView imageView;
@@ -235,7 +235,7 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
         relativeLayout = (RelativeLayout) findViewById(R.id.rl_1);
 
         imageView = (ImageView) findViewById(R.id.tv_back);
-        gamedetail_bakcground = (ImageView) findViewById(R.id.game_detail_background);
+        gamedetail_background = (ImageView) findViewById(R.id.game_detail_background);
         imageView.setOnClickListener(this);
         gamedetail_iv_share = (ImageView) findViewById(R.id.gamedetail_iv_share);
         gamedetail_iv_share.setOnClickListener(this);
@@ -552,7 +552,7 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
                         }
 
                         @Override
-                        public void doWechatZonehare() {
+                        public void doWechatZoneShare() {
                             JShareInterface.share(WechatMoments.Name, params, new PlatActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int action, HashMap<String, Object> data) {

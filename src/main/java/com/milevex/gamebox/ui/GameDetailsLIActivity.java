@@ -84,7 +84,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
     private TextView navigation_title;
     private ViewPager viewPager;
     private List<Fragment> mFragments;
-    private ImageView gamedetail_bakcground;
+    private ImageView gamedetail_background;
     private FragmentPagerAdapter mAdapter;
     private TextView tv1, tv2, tv3, tv4,tv5;
     private int tv1Left;
@@ -204,7 +204,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
                     Glide.with(context)
                             .load(Uri.parse(datas.getC().getPic1()))
                             .bitmapTransform(new BlurTransformation(context, 25), new CenterCrop(context))
-                            .into(gamedetail_bakcground);
+                            .into(gamedetail_background);
                 }catch (Exception e){
 
                 }
@@ -301,7 +301,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
         imageView = (ImageView) findViewById(R.id.tv_back);
         iv_write = (ImageView) findViewById(R.id.gamedetail_iv_comment);
         iv_write.setOnClickListener(this);
-        gamedetail_bakcground = (ImageView) findViewById(R.id.game_detail_background);
+        gamedetail_background = (ImageView) findViewById(R.id.game_detail_background);
         imageView.setOnClickListener(this);
         gamedetail_iv_share = (ImageView) findViewById(R.id.gamedetail_iv_share);
         gamedetail_iv_share.setOnClickListener(this);
@@ -540,12 +540,12 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
                                         }
 
                                         @Override
-                                        public void onDeny(String permisson, int position) {
+                                        public void onDeny(String permission, int position) {
 
                                         }
 
                                         @Override
-                                        public void onGuarantee(String permisson, int position) {
+                                        public void onGuarantee(String permission, int position) {
 
                                         }
                                     });
@@ -660,7 +660,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
                         }
 
                         @Override
-                        public void doWechatZonehare() {
+                        public void doWechatZoneShare() {
                             JShareInterface.share(WechatMoments.Name, shareParams, new PlatActionListener() {
 
                                 @Override
@@ -723,14 +723,14 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(final NewDownloadBean dataBein) {
-                if ("-1".equals(dataBein.getA())) {
+            public void onResponse(final NewDownloadBean downloadBean) {
+                if ("-1".equals(downloadBean.getA())) {
 
-                    Toast.makeText(GameDetailsLIActivity.this.context, dataBein.getB(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(GameDetailsLIActivity.this.context, downloadBean.getB(), Toast.LENGTH_LONG).show();
                 } else {
                     try {
 
-                        mDownloadUrl = dataBein.getC();
+                        mDownloadUrl = downloadBean.getC();
                         if (mDownloadUrl != null) {
                             if (mDownloadUtils == null) {
                                 mDownloadUtils = DownloadUtils.getInstance(GameDetailsLIActivity.this);
@@ -756,10 +756,10 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
     private void countPercent(long contentLength){
         String storageRootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         String filePath  = storageRootPath + apkName;
-        File fileLength = new File(filePath);
+        File file = new File(filePath);
 
-        if (fileLength.exists()&&!fileLength.isDirectory()){
-            int percent = (int) (fileLength.length() * 100 / contentLength);
+        if (file.exists()&&!file.isDirectory()){
+            int percent = (int) (file.length() * 100 / contentLength);
             if (percent==100){
                 btn_download.setText("安装游戏");
             }else {

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private MainFragment mainFragment;
     private GameFragment gameFragment;
-    private MessageFragment eventFragment;
+    private MessageFragment messageFragment;
     private UserFragment userFragment;
 
 
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         mainFragment = new MainFragment();
         gameFragment = new GameFragment();
-        eventFragment = new MessageFragment();
+        messageFragment = new MessageFragment();
         userFragment = new UserFragment();
 
         //传值Bundle合集，推荐
@@ -247,13 +247,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * The list order fixes the page indices that selectTab and onClick use: 0 main, 1 game, 2
-     * event, 3 user.
+     * message, 3 user.
      */
     private void initData() {
         mFragments = new ArrayList<>();
         mFragments.add(mainFragment);
         mFragments.add(gameFragment);
-        mFragments.add(eventFragment);
+        mFragments.add(messageFragment);
         mFragments.add(userFragment);
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // getB().
                 if (response.getA().equals("1")) {
                     //删除已下载过的apk安装包
-                    boolean isdownload = StorageApkUtil.isApkExit("游戏盒子");
+                    boolean isdownload = StorageApkUtil.isApkExist("游戏盒子");
                     if (isdownload) {
                         File file = new File("/mnt/sdcard/" + Environment.DIRECTORY_DOWNLOADS + "/" + "游戏盒子" + ".apk");
                         StorageApkUtil.deleteFile(file, MainActivity.this);

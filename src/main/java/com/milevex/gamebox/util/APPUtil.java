@@ -60,7 +60,7 @@ public class APPUtil {
     /**
      * 下载目录里有没有name.apk
      */
-    public static boolean isApkExit(String name) {
+    public static boolean isApkExist(String name) {
         return isApkDownload(name, getAndroidDownloadPath());
     }
 

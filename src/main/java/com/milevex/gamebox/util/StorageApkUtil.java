@@ -13,8 +13,8 @@ public class StorageApkUtil {
     /**
      * 下载目录里有没有name.apk
      */
-    public static boolean isApkExit(String name) {
-        return APPUtil.isApkExit(name);
+    public static boolean isApkExist(String name) {
+        return APPUtil.isApkExist(name);
     }
 
     public static void deleteFile(File file, Context context) {

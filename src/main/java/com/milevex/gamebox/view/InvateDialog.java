@@ -48,7 +48,7 @@ public class InvateDialog extends Dialog implements View.OnClickListener {
                 clickListenerInterface.doWechatShare();
                 break;
             case R.id.tv_wechat_moments:
-                clickListenerInterface.doWechatZonehare();
+                clickListenerInterface.doWechatZoneShare();
                 break;
             case R.id.tv_cancel:
                 clickListenerInterface.doCancel();
@@ -65,6 +65,6 @@ public class InvateDialog extends Dialog implements View.OnClickListener {
 
         void doWechatShare();
 
-        void doWechatZonehare();
+        void doWechatZoneShare();
     }
 }
