@@ -204,7 +204,7 @@ public class HotGameFragment extends BaseFragment{
      * APK is already present.
      */
     private void downloadAPK(final View view, final int position) {
-         downloadmanager=(DownloadManager) context. getSystemService(context.DOWNLOAD_SERVICE);
+        downloadmanager=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         TextView tv = (TextView) view.findViewById(R.id.tv_content);
         String gamename = tv.getText().toString();
         if (APPUtil.isApkExist(gamename)){

@@ -708,8 +708,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private static String apkFileName(Object name) {
-        return new File(String.valueOf(name) + ".apk").getName();
+    private static String apkFileName(String name) {
+        return new File(name + ".apk").getName();
     }
 
     private double queryDownloadStatus() {
@@ -728,7 +728,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             int downloaded = c.getInt(downloadedIdx);
             int reason = c.getInt(reasonIdx);
             //下载进度
-            percent = (double) downloaded / (double) size;
+            percent = (double) downloaded / size;
             LogUtils.e(title + "\n" + "Downloaded " + downloaded + " / " + size);
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:

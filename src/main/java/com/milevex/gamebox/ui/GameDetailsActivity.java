@@ -645,8 +645,7 @@ public class GameDetailsActivity extends FragmentActivity implements View.OnClic
     //计算下载进度
     private void countPercent(long contentLength) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();// 文件的路径
-        String fileName = apkName;// 文件的名字
-        File file = new File(path + fileName);
+        File file = new File(path + apkName);
         if (file.exists() && !file.isDirectory()) {
             //判断有没有下载完成  按钮显示百分比  下载完成显示安装游戏
             int percent = (int) (file.length() * 100 / contentLength);

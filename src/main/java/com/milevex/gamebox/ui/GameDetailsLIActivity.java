@@ -256,7 +256,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
                 }
 
                 if ("-1".equals(downloadBean.getA())) {
-                    Toast.makeText(GameDetailsLIActivity.this.context, downloadBean.getB(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, downloadBean.getB(), Toast.LENGTH_LONG).show();
                 } else {
                     String downloadUrl = downloadBean.getC();
                     apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
@@ -267,7 +267,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
     }
 
     public void settoolbar(){
-        if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             //透明状态栏
             setTranslucentStatus(true);
             SystemBarTintManager systemBarTintManager=new SystemBarTintManager(this);
@@ -276,7 +276,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
             systemBarTintManager.setStatusBarTintResource(R.color.colorPrimary);
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -500,7 +500,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
 
                             //判断该apk文件是否可用
                             if (APPUtil.isApkUsable(context, path)) {
-                                APPUtil.installApk(GameDetailsLIActivity.this.context, new File(path));
+                                APPUtil.installApk(context, new File(path));
                             } else {
                                 downloadApk();
                             }
@@ -529,7 +529,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
                                     .checkMutiPermission(new PermissionCallback() {
                                         @Override
                                         public void onClose() {
-                                        Util.toast(GameDetailsLIActivity.this.context, "用户关闭权限申请");
+                                        Util.toast(context, "用户关闭权限申请");
                                         }
 
                                         @Override
@@ -726,7 +726,7 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
             public void onResponse(final NewDownloadBean downloadBean) {
                 if ("-1".equals(downloadBean.getA())) {
 
-                    Toast.makeText(GameDetailsLIActivity.this.context, downloadBean.getB(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, downloadBean.getB(), Toast.LENGTH_LONG).show();
                 } else {
                     try {
 
@@ -812,9 +812,8 @@ public class GameDetailsLIActivity extends AppCompatActivity implements View.OnC
     private String getApkPath(String fileName) {
         //获取系统目录
         String storageRootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-        String filePath = storageRootPath + File.separator + fileName + ".apk";
 
-        return filePath;
+        return storageRootPath + File.separator + fileName + ".apk";
     }
 
 

@@ -450,21 +450,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 selectTab(3);
                 break;
             case R.id.ib_download:
-                Intent i1 = new Intent(MainActivity.this, GameManageActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(MainActivity.this, GameManageActivity.class));
                 break;
             case R.id.ib_search:
-                Intent i2 = new Intent(MainActivity.this, SearchActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(MainActivity.this, SearchActivity.class));
                 break;
             // The search box and the search icon both open the same search screen.
             case R.id.btn_search:
-                Intent i3 = new Intent(MainActivity.this, SearchActivity.class);
-                startActivity(i3);
+                startActivity(new Intent(MainActivity.this, SearchActivity.class));
                 break;
             case R.id.ib_kefu:
-                Intent i5 = new Intent(MainActivity.this, ServiceActivity.class);
-                startActivity(i5);
+                startActivity(new Intent(MainActivity.this, ServiceActivity.class));
                 break;
         }
     }
@@ -500,7 +496,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void settoolbar(){
         //设置沉浸
         // 适配android 4.4
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置透明
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -513,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * FLAG_TRANSLUCENT_STATUS exists from API 19, which is why the only caller checks the version
      * first.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
