@@ -97,11 +97,11 @@ public class NewGameFragment extends BaseFragment{
         adapter.setOnItemClickListener(new NewGameAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int position, NewGameResult.ListsBean datas) {
+            public void onItemClick(View view, int position, NewGameResult.ListsBean bean) {
                 if (isLollipop){
-                    GameDetailsLIActivity.startSelf(context,datas.getId());
+                    GameDetailsLIActivity.startSelf(context,bean.getId());
                 }else{
-                    GameDetailsActivity.startSelf(context,datas.getId());
+                    GameDetailsActivity.startSelf(context,bean.getId());
                 }
             }
         });
